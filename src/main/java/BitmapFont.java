@@ -844,8 +844,8 @@ final class BitmapFont
             int idx = (charPartStart[charIdx] + i) << 2;
             int pc = partTable[idx] & 0xFF;
             int fd = partTable[idx+3] & 0xFF;
-            // Follows the same 0x10 composite flag as drawGlyph, but reads only the low 8 bits of
-            // the index, unlike drawing, which adds bits 8 and 9 from the flag byte.
+            // Bits 8 and 9 of the index come from the flag byte, as in drawGlyph.
+            pc |= (fd & 0xC0) << 2;
             if ((fd & 0x10) != 0) drawCharParts(p, pc);
             else cacheImage(p, pc);
         }
@@ -1248,9 +1248,8 @@ final class BitmapFont
     }
     final String formatSubstring(String text, int start, int end, int intArgsIndex, int stringArgsIndex[])
     {
-        // end must be strictly below the text length, so a range ending at the last character is
-        // rejected.
-        if (((start < 0 || end < 0) || start > end) || text == null || end >= text.length())
+        // end is exclusive, as in substring, so it may equal the text length.
+        if (((start < 0 || end < 0) || start > end) || text == null || end > text.length())
         {
             return null;
         }

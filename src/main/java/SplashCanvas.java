@@ -53,6 +53,7 @@ public class SplashCanvas extends Canvas implements Runnable {
           elapsed += (long)frameInterval;
         }
       }
+      else Thread.yield();
     }
     cleanup();
     try {

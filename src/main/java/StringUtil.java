@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 
 public final class StringUtil {
-	final static int charWidth(BitmapFont font, char word) {
+	final static int charWidth(BitmapFont font, char word, Font font2) {
 		return BitmapFont.baseline;
 	}
 
@@ -247,7 +247,7 @@ public final class StringUtil {
 		return null;
 	} // wrapText
 	
-	final static String decodeUtf8(byte[] b) {
+	final static String fromBytes(byte[] b) {
 		try {
 			// Returns null if b is null or the encoding is unsupported.
 			return new String(b, "UTF-8");
@@ -257,6 +257,28 @@ public final class StringUtil {
 		return null;
 	}	
 	
+	/**
+	 * Replaces each ^d, ^s and ^b code by its argument, cut at its NUL end, so that line splitting
+	 * sees the expanded text. The palette codes ^0-^9 stay for drawing, and the palette they switch
+	 * while scanning is restored. The first ^d reads intArgs[intArgsIndex]; unused changes nothing.
+	 */
+	final static String format(String text, BitmapFont font, int intArgsIndex, boolean unused) {
+		int savedPal = font.getPalette();
+		BitmapFont.intArgIndex = intArgsIndex;
+		StringBuffer buf = new StringBuffer();
+		for (int pos = 0; pos < text.length(); pos++) {
+			char c = text.charAt(pos);
+			if (c == '^' && font.isFormatCode(text.charAt(pos + 1))) {
+				String arg = font.expandFormatCode(text.charAt(++pos));
+				buf.append(arg.substring(0, font.getStringLength(arg)));
+			}
+			else
+				buf.append(c);
+		}
+		font.setPalette(savedPal);
+		return buf.toString();
+	}
+
 	/**
 	 * Null and empty strings both count as one line.
 	 */
