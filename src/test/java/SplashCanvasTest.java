@@ -12,8 +12,9 @@ public class SplashCanvasTest {
     Host.device();
     GloftSTTH midlet = new GloftSTTH();
     SplashCanvas splash = new SplashCanvas(midlet);
-    Display.getDisplay(midlet).setCurrent(new Form(""));
-    Host.waitFor(() -> !splash.isShown());
+    Form form = new Form("");
+    Display.getDisplay(midlet).setCurrent(form);
+    Host.waitFor(() -> form.isShown() && !splash.isShown());
     Thread thread = new Thread(splash);
     thread.start();
     Thread.sleep(1500);
