@@ -868,7 +868,7 @@ final class BitmapFont
     {
         letterSpacing = 1;
         lineHeight = getBaseline();
-        textBuffer = new byte[10];
+        textBuffer = new byte[11];
         intArgs = new int[6];
         stringArgIds = new int[4];
         // In format 1, characters map to composite glyphs, and their advance widths come from
@@ -1214,12 +1214,13 @@ final class BitmapFont
         }
         else
         {
-            endLine += startLine;
+            endLine = Math.min(endLine + startLine, lineCount);
         }
         int totalLines = endLine - startLine;
         if ((anchor & 0x20) != 0)
         {
-            y -= lineHeight * totalLines;
+            // drawStringPart lifts each line by its own height, as for VCENTER.
+            y -= lineHeight * (totalLines - 1);
         }
         else if ((anchor & 2) != 0 && totalLines > 1)
         {

@@ -47,10 +47,11 @@ final class WideCharFont
                 charMap[j] = data.readChar();
 
             is16Bit = cellSize <= 16;
-            // Reads count * cellSize rows in one call. A short read leaves loaded false, and
+            // Reads all count * cellSize rows. A truncated font throws, leaves loaded false, and
             // drawChar then draws nothing.
             byte bits[] = new byte[count * cellSize * (is16Bit ? 2 : 4)];
-            loaded = data.read(bits) == bits.length;
+            data.readFully(bits);
+            loaded = true;
             if(!loaded)
             {
                 return;

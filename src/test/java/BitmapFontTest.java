@@ -212,12 +212,12 @@ public class BitmapFontTest {
     assertEquals(0xFFCC00, at(px, 7, 11));
     assertEquals(0, at(px, 2, 12));
     assertEquals(0xFFCC00, at(px, 2, 14));
-    // BOTTOM lifts the block by its lines and each line by its height; RIGHT ends it at x
-    px = Host.draw(12, 40, g -> font.drawWrappedText(g, "a\rb", 10, 38, Graphics.BOTTOM | Graphics.RIGHT, 0, 1, 1));
-    assertEquals(0xFFCC00, at(px, 4, 14));
-    assertEquals(0xFFCC00, at(px, 9, 23));
-    assertEquals(0, at(px, 3, 14));
-    assertEquals(0, at(px, 4, 24));
+    // BOTTOM ends the block's last line at y; RIGHT ends it at x; lines past the end are not drawn
+    px = Host.draw(12, 40, g -> assertEquals(1, font.drawWrappedText(g, "a\rb", 10, 38, Graphics.BOTTOM | Graphics.RIGHT, 0, 1, 3)));
+    assertEquals(0xFFCC00, at(px, 4, 26));
+    assertEquals(0xFFCC00, at(px, 9, 35));
+    assertEquals(0, at(px, 3, 26));
+    assertEquals(0, at(px, 4, 25));
   }
 
   @Test

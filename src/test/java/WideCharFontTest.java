@@ -20,7 +20,12 @@ public class WideCharFontTest {
       else
         out.writeInt(row);
     WideCharFont font = new WideCharFont();
-    font.load(new ByteArrayInputStream(bytes.toByteArray()));
+    // hands on one byte a read, as a resource stream may
+    font.load(new ByteArrayInputStream(bytes.toByteArray()) {
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 1));
+      }
+    });
     return font;
   }
 
