@@ -442,7 +442,7 @@ final class BitmapFont
     }
     final int getPartCount(int charIdx) { return partCounts[charIdx] & 0xff; }
     final int getCharWidth(int index) { return charWidths[index] & 0xff; }
-    final int getGlyphHeight(int index) { return glyphTable[(index << 2) + 2] & 0xff; }
+    final int getGlyphWidth(int index) { return glyphTable[(index << 2) + 2] & 0xff; }
     
     /** 计算帧中一个部件的边界 */
     final void computePartBounds(int bounds[], int glyphIdx, int partIdx, int x, int y, int tfm, int px, int py)
@@ -836,7 +836,7 @@ final class BitmapFont
         imageCache[p][index] = Image.createRGBImage(pixels, w, h, alpha);
     }
     /** 递归缓存组合字形用到的所有位图 */
-    final void drawCharParts(int p, int charIdx)
+    final void cacheCharBitmaps(int p, int charIdx)
     {
         int count = getPartCount(charIdx);
         for (int i = 0; i < count; i++)
@@ -846,7 +846,7 @@ final class BitmapFont
             int fd = partTable[idx+3] & 0xFF;
             // Bits 8 and 9 of the index come from the flag byte, as in drawGlyph.
             pc |= (fd & 0xC0) << 2;
-            if ((fd & 0x10) != 0) drawCharParts(p, pc);
+            if ((fd & 0x10) != 0) cacheCharBitmaps(p, pc);
             else cacheImage(p, pc);
         }
     }
@@ -860,7 +860,7 @@ final class BitmapFont
             int idx = partIdx * 5;
             int pc = partData[idx] & 0xff;
             pc |= (partData[idx + 4] & 0xc0) << 2;
-            drawCharParts(p, pc);
+            cacheCharBitmaps(p, pc);
         }
     }
     
@@ -887,7 +887,7 @@ final class BitmapFont
             int raw = getRawIndex(32);
             // The advance width is read from byte 2 of the glyph's glyphTable entry, which
             // buildGlyphTable fills from bounds[2], the right edge in whole pixels.
-            spaceWidth = getGlyphHeight(raw);
+            spaceWidth = getGlyphWidth(raw);
         }
         else
         {
@@ -896,7 +896,7 @@ final class BitmapFont
         }
     }
     
-    final int getCharAdvance( byte str[])
+    final int getBytesLength(byte str[])
     {
         return getStringLength(StringUtil.fromBytes(str));
     }
@@ -972,7 +972,7 @@ final class BitmapFont
             {
                 return 0;
             }
-            return getGlyphHeight(raw);
+            return getGlyphWidth(raw);
         }
         int idx = getGlyphIndex(ch);
         if (idx == missingIndex)
@@ -1159,7 +1159,7 @@ final class BitmapFont
         return drawStringPart(g, text, x, y, anchor, 0, getStringLength(text));
     }
 
-    final int drawBytesPart(Graphics g, byte text[], int x, int y, int anchor, int argIndex, int startLine, int maxLines)
+    final int drawWrappedBytes(Graphics g, byte text[], int x, int y, int anchor, int argIndex, int startLine, int maxLines)
     {
         try
         {

@@ -1,7 +1,7 @@
 import javax.microedition.midlet.MIDlet;
 
  public class GloftSTTH extends MIDlet {       
- 	public final void startApp(){SplashCanvas d = new SplashCanvas(this);d.start2(); }
+ 	public final void startApp(){SplashCanvas d = new SplashCanvas(this);d.start(); }
  	public final void pauseApp() { if(Resources.gameCanvas!=null) Resources.gameCanvas.loadImage(); notifyPaused(); }
  	public final void destroyApp(boolean unconditional) {if(Resources.gameCanvas!=null) Resources.gameCanvas.update(); notifyDestroyed();}   
 	/**
@@ -13,5 +13,5 @@ import javax.microedition.midlet.MIDlet;
 		new Resources();
     }
     
-    public void resumeGame() { if(Resources.gameCanvas!=null)Resources.gameCanvas.start2();}
+    public void resumeGame() { if(Resources.gameCanvas!=null)Resources.gameCanvas.start();}
 }

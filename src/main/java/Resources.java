@@ -34,7 +34,7 @@ public class Resources extends Canvas implements Runnable {
     Display.getDisplay(app).setCurrent(this);
   }
 
-  public void start2() {
+  public void start() {
     new Thread(this).start();
   }
 

@@ -24,12 +24,12 @@ public class SplashCanvas extends Canvas implements Runnable {
     Display.getDisplay(this.midlet).setCurrent(this);
   }
   
-  public void start2() {
+  public void start() {
     new Thread(this).start();
   }
   
   public void run() {
-    long start, timeLeft = 0;
+    long start, frameTime = 0;
  
     // Elapsed grows only while the canvas is shown, so hidden time does not count toward
     // maxElapsed.
@@ -39,15 +39,15 @@ public class SplashCanvas extends Canvas implements Runnable {
         update();
         repaint();
         serviceRepaints();
-        timeLeft = (int)(System.currentTimeMillis() - start);
-        if (timeLeft < frameInterval) {
+        frameTime = (int)(System.currentTimeMillis() - start);
+        if (frameTime < frameInterval) {
           try {
-            Thread.sleep(frameInterval - timeLeft);
+            Thread.sleep(frameInterval - frameTime);
           }
           catch (Exception ex) { }
           // Counts the sleep, not the frame's work. A 20 ms frame adds 30 ms, and a frame of 50 ms
           // or more adds a full frameInterval.
-          elapsed += (long)(frameInterval - timeLeft);
+          elapsed += (long)(frameInterval - frameTime);
         }
         else {
           elapsed += (long)frameInterval;

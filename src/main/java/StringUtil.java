@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Font;
 
 public final class StringUtil {
-	final static int charWidth(BitmapFont font, char word, Font font2) {
+	final static int charWidth(BitmapFont font, char c, Font systemFont) {
 		return BitmapFont.baseline;
 	}
 
 	/**
-	 * When font2 is set, every character counts as font2.getHeight() pixels wide.
+	 * When systemFont is set, every character counts as systemFont.getHeight() pixels wide.
 	 */
-	final static String wrapText(String s, BitmapFont font, int maxPixelsPerLine, boolean replaceCRNL, Font font2) {
+	final static String wrapText(String s, BitmapFont font, int maxPixelsPerLine, boolean replaceCRNL, Font systemFont) {
 		if (s == null)
 			return null;		
 		// Records at most 50 mid-word breaks. Once full, scanning stops and the rest stays
@@ -35,7 +35,7 @@ public final class StringUtil {
 					pixelCount = 0;
 				else if (c == '^')
 					pos++;
-				else if ((pixelCount += font2 == null ? charWidth(font, c, font2) : font2.getHeight()) >= maxPixelsPerLine) {
+				else if ((pixelCount += systemFont == null ? charWidth(font, c, systemFont) : systemFont.getHeight()) >= maxPixelsPerLine) {
 					if (lineCount >= breakPoints.length)
 						break;
 					// An overflowing punctuation mark is pulled back with the character before it,

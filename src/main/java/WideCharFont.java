@@ -106,11 +106,11 @@ final class WideCharFont
         }
         else
         {
-            drawRow(g, glyphOffset, x, y);
+            drawGlyph(g, glyphOffset, x, y);
             return;
         }
     }
-    private void drawRow(Graphics g, int glyphOffset, int x, int y)
+    private void drawGlyph(Graphics g, int glyphOffset, int x, int y)
     {
 
         int color = g.getColor();
