@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 /** 位图字体绘制引擎
  *
@@ -333,7 +332,7 @@ final class BitmapFont
                 // 再拷贝各位图的像素数据
                 for (int i = 0; i < charCount; i++){
                     int size = (data[pos++] & 0xff) + ((data[pos++] & 0xff) << 8);
-                    System.arraycopy(data, pos, pixelData, pixelOffsets[i] & 0xffffffff, size);
+                    System.arraycopy(data, pos, pixelData, pixelOffsets[i], size);
                     pos += size; }
                 }
             System.gc();
@@ -674,8 +673,7 @@ final class BitmapFont
         final int palette[] = palettes[currentPalette];
         if (palette == null) return null;
         byte data[] = pixelData;
-        // Masking with 0xffffffff leaves an int unchanged.
-        int srcIdx = pixelOffsets[index] & 0xffffffff, dstIdx = 0;
+        int srcIdx = pixelOffsets[index], dstIdx = 0;
         int totalPixels = w * h;
         if (compression == 0x64F0)
         {
@@ -936,8 +934,7 @@ final class BitmapFont
         {
             charCode = 32;
         }
-        int index = charMap[charCode];
-        return getGlyphWidthIndex(index);
+        return getGlyphWidthIndex(charMap[charCode]);
     }
 
     final int getRawIndex(int charCode)
@@ -954,8 +951,7 @@ final class BitmapFont
         {
             charCode = 32;
         }
-        byte b = charMap[charCode];
-        return b;
+        return charMap[charCode];
     }
     
     final int getCharAdvance(char ch)
@@ -1268,8 +1264,7 @@ final class BitmapFont
             int j = partTable[index << 2] & 255;
             result = charPartStart[j];
         }
-        int col = result << 2;
-        return partTable[col] & 255;
+        return partTable[result << 2] & 255;
     }
 
     /** 由各组合字形的包围盒生成 glyphTable */
@@ -1346,7 +1341,7 @@ final class BitmapFont
             {
                 // A string argument id of -1 is expanded to the MIDlet-Version application
                 // property.
-                array = ((MIDlet) Resources.midlet).getAppProperty("MIDlet-Version").getBytes();
+                array = Resources.midlet.getAppProperty("MIDlet-Version").getBytes();
             }
             else
             {

@@ -1,7 +1,7 @@
 import javax.microedition.midlet.MIDlet;
 
  public class GloftSTTH extends MIDlet {       
- 	public final void startApp(){SplashCanvas d = new SplashCanvas(this);d.start(); }
+ 	public final void startApp(){new SplashCanvas(this).start(); }
  	public final void pauseApp() { if(Resources.gameCanvas!=null) Resources.gameCanvas.loadImage(); notifyPaused(); }
  	public final void destroyApp(boolean unconditional) {if(Resources.gameCanvas!=null) Resources.gameCanvas.update(); notifyDestroyed();}   
 	/**

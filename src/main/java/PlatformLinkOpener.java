@@ -3,8 +3,7 @@ public final class PlatformLinkOpener implements Runnable {
 
 	public PlatformLinkOpener(String url) {
 		this.url = url;
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public final void run() {

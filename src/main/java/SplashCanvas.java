@@ -39,7 +39,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         update();
         repaint();
         serviceRepaints();
-        frameTime = (int)(System.currentTimeMillis() - start);
+        frameTime = System.currentTimeMillis() - start;
         if (frameTime < frameInterval) {
           try {
             Thread.sleep(frameInterval - frameTime);
@@ -47,10 +47,10 @@ public class SplashCanvas extends Canvas implements Runnable {
           catch (Exception ex) { }
           // Counts the sleep, not the frame's work. A 20 ms frame adds 30 ms, and a frame of 50 ms
           // or more adds a full frameInterval.
-          elapsed += (long)(frameInterval - frameTime);
+          elapsed += frameInterval - frameTime;
         }
         else {
-          elapsed += (long)frameInterval;
+          elapsed += frameInterval;
         }
       }
       else Thread.yield();

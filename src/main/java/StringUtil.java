@@ -131,9 +131,8 @@ public final class StringUtil {
 	 * Returns 0 if no word start lies after lastBreakPos or a newline is hit.
 	 */
 	final static int backtrackOffset(String s, int lineCurPos, int lastBreakPos) {
-		int i = 0;
+		int i = lineCurPos - 1;
 		char c = '\n';
-		i = lineCurPos - 1;
 		
 		if (isAlphanumeric(s.charAt(lineCurPos))) {
 			do {

@@ -120,7 +120,7 @@ final class WideCharFont
         int offset = 0;
         for(int row = glyphOffset; row < glyphOffset + cellSize; row++)
         {
-            int rowBits = is16Bit ? ((int) (pixelsShort[row])) : pixelsInt[row];
+            int rowBits = is16Bit ? pixelsShort[row] : pixelsInt[row];
             for(int col = 0; col < cellSize; col++)
                 rowBuffer[offset + col] = (rowBits & 1 << col) != 0 ? color : 0;
 
