@@ -452,9 +452,9 @@ final class BitmapFont
         // give bits 8 and 9, so up to 1024 glyphs can be addressed.
         pIndex |= (partData[idx + 4] & 0xc0) << 2;
         int dx, dy;
-        if ((tfm & 1) != 0) dx = px + partData[idx + 2];
+        if ((tfm & TF_MIRROR_H) != 0) dx = px + partData[idx + 2];
         else dx = px - partData[idx + 2];
-        if ((tfm & 2) != 0) dy = py + partData[idx + 3];
+        if ((tfm & TF_MIRROR_V) != 0) dy = py + partData[idx + 3];
         else dy = py - partData[idx + 3];
         // The low 4 bits of the part's flag byte are XORed into the inherited transform, so
         // mirroring twice cancels out.
@@ -485,9 +485,9 @@ final class BitmapFont
         int dx = px << 8, dy = py << 8;
         // When mirrored, the origin is measured from the far edge (min + size) instead of from the
         // minimum, so the box flips around the pivot px/py.
-        if ((fm & 0x01) != 0) dx += (tMinX + w);
+        if ((fm & TF_MIRROR_H) != 0) dx += (tMinX + w);
         else dx -= tMinX;
-        if ((fm & 0x02) != 0) dy += (tMinY + h);
+        if ((fm & TF_MIRROR_V) != 0) dy += (tMinY + h);
         else dy -= tMinY;
         bounds[0] = x - dx;
         bounds[1] = y - dy;
@@ -544,9 +544,9 @@ final class BitmapFont
         {
             // 根据翻转方向调整偏移
             int dx = px, dy = py;
-            if ((fm & 0x01) != 0) dx += partData[idx + 2];
+            if ((fm & TF_MIRROR_H) != 0) dx += partData[idx + 2];
             else dx -= partData[idx + 2];
-            if ((fm & 0x02) != 0) dy += partData[idx + 3];
+            if ((fm & TF_MIRROR_V) != 0) dy += partData[idx + 3];
             else dy -= partData[idx + 3];
             px = dx; py = dy;
         }
@@ -580,9 +580,9 @@ final class BitmapFont
         // same part position, while the index and flags still come from this glyph.
         if ((fm & 0x20) != 0) idx = (charPartStart[0] + partIdx) << 2;
         int dx = x, dy = y;
-        if ((fm & 0x01) != 0) dx -= partTable[idx+1];
+        if ((fm & TF_MIRROR_H) != 0) dx -= partTable[idx+1];
         else dx += partTable[idx+1];
-        if ((fm & 0x02) != 0) dy -= partTable[idx+2];
+        if ((fm & TF_MIRROR_V) != 0) dy -= partTable[idx+2];
         else dy += partTable[idx+2];
         if ((fd & 0x10) != 0)
         {
@@ -595,8 +595,8 @@ final class BitmapFont
             int tx = dx, ty = dy;
             // A mirrored bitmap is anchored at the part offset from its right or bottom edge, so
             // it is shifted back by its width or height.
-            if ((fm & 0x01) != 0) tx -= charWidths[pc] & 0xFF;
-            if ((fm & 0x02) != 0) ty -= charHeights[pc] & 0xFF;
+            if ((fm & TF_MIRROR_H) != 0) tx -= charWidths[pc] & 0xFF;
+            if ((fm & TF_MIRROR_V) != 0) ty -= charHeights[pc] & 0xFF;
             int nextTfm = fm ^ (fd & 0x0F);
             drawBitmap(g, pc, tx, ty, nextTfm);
         }
@@ -1082,16 +1082,16 @@ final class BitmapFont
             // The anchor bits follow the lcdui Graphics constants: RIGHT (8) moves the text left
             // by its full width, HCENTER (1) by half, BOTTOM (0x20) up by the full height, and
             // VCENTER (2) up by half.
-            if ((anchor & 9) != 0)
+            if ((anchor & (Graphics.RIGHT | Graphics.HCENTER)) != 0)
             {
                 int w = measureString(text, start, length);
-                if ((anchor & 8) != 0) posX -= w;
+                if ((anchor & Graphics.RIGHT) != 0) posX -= w;
                 else posX -= (w >> 1);
             }
-            if ((anchor & 0x22) != 0)
+            if ((anchor & (Graphics.BOTTOM | Graphics.VCENTER)) != 0)
             {
                 int h = getBaseline();
-                if ((anchor & 0x20) != 0) posY -= h;
+                if ((anchor & Graphics.BOTTOM) != 0) posY -= h;
                 else posY -= (h >> 1);
             }
             while (start < end)
@@ -1104,7 +1104,7 @@ final class BitmapFont
                     {
                         // Expanded arguments are drawn recursively with anchor TOP|LEFT (20), and
                         // the returned width advances posX.
-                        posX += drawString(g, expandFormatCode(code), posX, posY, 20);
+                        posX += drawString(g, expandFormatCode(code), posX, posY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else if (ch == ' ')
@@ -1213,12 +1213,12 @@ final class BitmapFont
             endLine = Math.min(endLine + startLine, lineCount);
         }
         int totalLines = endLine - startLine;
-        if ((anchor & 0x20) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
         {
             // drawStringPart lifts each line by its own height, as for VCENTER.
             y -= lineHeight * (totalLines - 1);
         }
-        else if ((anchor & 2) != 0 && totalLines > 1)
+        else if ((anchor & Graphics.VCENTER) != 0 && totalLines > 1)
         {
             // Vertical centring of a block: the shift is half of (lineHeight * (n-1) + baseline),
             // with half the baseline added back, because each line is centred on its own again in
@@ -1314,13 +1314,13 @@ final class BitmapFont
         int value = code;
         // Lower case is folded to upper case. Only '0'-'9' pass the range check, and they select
         // palettes 0 to 9, which are not checked against paletteCount.
-        if (code >= 97)
+        if (code >= 'a')
         {
-            value = code - 97 + 65;
+            value = code - 'a' + 'A';
         }
-        if ((value >= 48 && value <= 57))
+        if ((value >= '0' && value <= '9'))
         {
-            setPalette(value - 48);
+            setPalette(value - '0');
             return false;
         }
         return true;
