@@ -52,10 +52,6 @@ final class WideCharFont
             byte bits[] = new byte[count * cellSize * (is16Bit ? 2 : 4)];
             data.readFully(bits);
             loaded = true;
-            if(!loaded)
-            {
-                return;
-            }
             if(is16Bit)
                 pixelsShort = ByteArrayConverter.toShortArray(bits);
             else
